@@ -1,0 +1,5 @@
+package com.elmeren.tm;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
