@@ -20,7 +20,7 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.flurry.android.FlurryAgent;
 import com.elmeren.lib.Network;
-import com.elmeren.lib.Update;
+import com.elmeren.tm.functions.Update;
 import com.scoreloop.client.android.core.model.Continuation;
 import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
 import com.scoreloop.client.android.ui.ProfileScreenActivity;
@@ -204,7 +204,7 @@ public class Home extends Activity implements TmConstants, View.OnClickListener 
 				public void run() {
 					Looper.prepare(); 
 					Update u = new Update();
-					u.startCheck(Home.this, "tetrix", "apk", "Tetrix_mania", "jdownloads/Jeux");
+					u.startCheck(Home.this);
 					Looper.loop();
 				}
 			}).start();
