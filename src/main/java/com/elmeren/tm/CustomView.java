@@ -21,7 +21,7 @@ public abstract class CustomView extends View {
 
 	private static final Runnable tick = new Runnable() {
 		public void run() {
-			if (halted || current == null) return;
+			if (halted) return;
 			current.updatePhysics();
 			current.invalidate();
 			handler.postDelayed(this, updatePeriod);
