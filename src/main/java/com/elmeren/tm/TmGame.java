@@ -142,7 +142,9 @@ public class TmGame extends CustomView implements TmConstants {
 
     public boolean keyDown(int key) {
         
-        if(ingame) {
+        // Nothing moves while paused or before the first piece is spawned.
+        if(ingame && !isPause && piece != null) {
+            int ancienneRotation = rotation;
             
             if((key == KeyEvent.KEYCODE_DPAD_LEFT)  || ( key == KeyEvent.KEYCODE_Q ) )
                 if ( testCollision(-1, 0, piece) == 0 ) { drawPiece(); invalidateMe(); }
@@ -161,6 +163,8 @@ public class TmGame extends CustomView implements TmConstants {
             // Runs for every key while in game; with an unchanged rotation it rechecks the current
             // shape in place.
             rotationPiece(rotation);
+            // A rotation that did not fit keeps the former one.
+            if (piece != pieceTemp) rotation = ancienneRotation;
         
             if((key == KeyEvent.KEYCODE_DPAD_DOWN)  || ( key == KeyEvent.KEYCODE_L ) )
                 if ( testCollision(0, 1, piece) == 0) { drawPiece(); invalidateMe(); }
@@ -598,10 +602,10 @@ public class TmGame extends CustomView implements TmConstants {
         paintCaseHolo.setAlpha(80);
         
         // ligneMax ends as the pointDepart.y at which the piece would rest. The scan starts from
-        // row 0, not from the piece's current row.
+        // the piece's current row, or row 0 while it is above the grid.
         ligneMax = nombreCasesHauteur-1;
         MAIN:
-        for(int y = 0; y<20; y++) { // Pour chaque ligne
+        for(int y = Math.max(pointDepart.y, 0); y<20; y++) { // Pour chaque ligne
             boolean trouve = false;
             for(int x = 0; x<4; x++) { // Pour chaque case d'une peice
                 try {

@@ -98,8 +98,11 @@ public class GameTest {
 
 	@Test
 	public void piecesFallAndObeyButtonsKeysAndGestures() {
+		TmGame.piece = null; // as in a fresh process
 		Tm tm = newGame(0);
 		assertTrue(game.hasFocus());
+		key(KeyEvent.KEYCODE_Q); // before the first piece: nothing to move
+		assertEquals(new Point(5, -1), TmGame.pointDepart);
 		assertEquals(0xFF10204A, TmGame.bitmapFond.getPixel(5, 5)); // fond, as nothing was chosen
 		firstTick();
 		assertEquals(new Point(5, 0), TmGame.pointDepart);
@@ -155,6 +158,26 @@ public class GameTest {
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(new Point(2, 5), TmGame.pointDepart);
 		assertArrayEquals(Piece.NextPiece(Piece.L_PIECE, 1), TmGame.piece);
+
+		place(Piece.I_PIECE, 0, 5, 10); // a blocked rotation keeps the piece and its rotation
+		TmGame.grille[5][12] = 1;
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(0, TmGame.rotation);
+		assertArrayEquals(Piece.NextPiece(Piece.I_PIECE, 0), TmGame.piece);
+	}
+
+	@Test
+	public void aQuickDropUnderAnOverhangLandsBelowIt() {
+		newGame(0);
+		firstTick();
+		for (int x = 0; x < 3; x++) TmGame.grille[x][10] = 1;
+		place(Piece.O_PIECE, 0, 2, 12);
+		draw();
+		touch(MotionEvent.ACTION_DOWN, 100, 150);
+		touch(MotionEvent.ACTION_MOVE, 100, 150 + TmGame.tailleCases + 1);
+		assertEquals(Piece.O_PIECE, TmGame.grille[1][19]);
+		assertEquals(-1, TmGame.grille[1][9]);
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class Update implements TmConstants {
 	}
 
 	/**
-	 * Reads the online version code from the first line of the update text file; 1 when it is missing.
+	 * Reads the online version code from the first line of the update text file; 1 when it is missing or not a number.
 	 */
 	public static int getVersionCode() {
 		try {
@@ -91,13 +91,13 @@ public class Update implements TmConstants {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF8"), 8192);
 			String line = rd.readLine();
 			if (line != null) {
-				int version_code_enligne = line.equals("") || line.equals("<html>") ? 1 : Integer.parseInt(line);
+				int version_code_enligne = line.equals("") || line.equals("<html>") ? 1 : Integer.parseInt(line.trim());
 				is.close();
 				rd.close();
 				return version_code_enligne;
 			}
 
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 
 		}
@@ -105,7 +105,7 @@ public class Update implements TmConstants {
 	}
 
 	/**
-	 * Downloads the new APK to external storage while showing progress, then starts its installation.
+	 * Downloads the new APK to external storage while showing progress, then starts its installation once it is complete.
 	 */
 	private static void downloadApk(final Context context) {
 		final ProgressDialog ProgressDialogHome = new ProgressDialog(context);
@@ -120,6 +120,7 @@ public class Update implements TmConstants {
 			@Override
 			public void handleMessage(Message msg) {
 				ProgressDialogHome.dismiss();
+				if (msg.what != 0) return; // the download failed: nothing to install
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/update/" + UPDATE_APK_NAME)), "application/vnd.android.package-archive");
 				((Activity) context).startActivityForResult(intent, 1);
@@ -130,11 +131,12 @@ public class Update implements TmConstants {
 				File file = new File(Environment.getExternalStorageDirectory() + "/update/");
 				file.mkdirs();
 				File outputFile = new File(file, UPDATE_APK_NAME);
+				int resultat = 1;
 				try {
 					URL url = new URL(URL_UPDATE_APK);
 					HttpURLConnection c = (HttpURLConnection) url.openConnection();
 					c.setRequestMethod("GET");
-					c.setDoOutput(true);
+					c.setDoInput(true);
 					c.connect();
 					ProgressDialogHome.setMax(c.getContentLength());
 					FileOutputStream fos = new FileOutputStream(outputFile);
@@ -147,13 +149,14 @@ public class Update implements TmConstants {
 					}
 					fos.close();
 					is.close();
+					resultat = 0;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				ProgressDialogHome.setProgress(ProgressDialogHome.getMax());
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(resultat);
 			}
 		});
 		t.start();

@@ -66,6 +66,8 @@ public class UpdateTest {
 
 	@Test
 	public void aNewerVersionIsOfferedAndYesDownloadsAndInstallsIt() throws Exception {
+		serve("2 \n");
+		assertEquals(2, Update.getVersionCode());
 		serve("2\n");
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		AlertDialog dialog = offered();
@@ -84,6 +86,23 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aFailedDownloadInstallsNothing() throws Exception {
+		serve("2\n");
+		new File(folder, "jdownloads/Jeux/tetrix_mania.apk").delete();
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		AlertDialog offer = offered();
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == offer; i++) Thread.sleep(50);
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 100 && progress.isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(progress.isShowing());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void noClosesTheOffer() throws Exception {
 		serve("2\n");
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
@@ -99,7 +118,7 @@ public class UpdateTest {
 	@Test
 	public void versionOneOrAnEmptyLineOffersNothing() throws Exception {
 		Home home = Robolectric.buildActivity(Home.class).create().get();
-		for (String version : new String[] { "1\n", "\n", "<html>\n" }) {
+		for (String version : new String[] { "1\n", "\n", "<html>\n", "<!DOCTYPE html>\n" }) {
 			serve(version);
 			assertEquals(1, Update.getVersionCode());
 			Update.startCheck(home);
