@@ -386,9 +386,8 @@ public class TmGame extends CustomView implements TmConstants {
         // on va calculer la taille des bouttons  
         int margeAutourBouttons = (inDip(10));
         int tailleBoutons = basRestant - margeAutourBouttons;
-        // Despite its name this holds a y coordinate: the top of the strip below the grid plus
-        // half the margin, shared by all four buttons.
-        int xBoutons = (hauteurCanvas-(basRestant)) - StatusBarHeight + (margeAutourBouttons/2);
+        // The top of the strip below the grid plus half the margin, shared by all four buttons.
+        int yBoutons = (hauteurCanvas-(basRestant)) - StatusBarHeight + (margeAutourBouttons/2);
         
         // On réduit les boutons jusqu'à ce que les quatre tiennent en largeur
         int largeurBoutonsRestant = largeurCanvas-inDip(40)-((tailleBoutons)*4);
@@ -402,19 +401,19 @@ public class TmGame extends CustomView implements TmConstants {
 
         BouttonGauche = Bitmap.createScaledBitmap( (BitmapFactory.decodeResource(getResources(), R.drawable.gauche)), tailleBoutons, tailleBoutons, true);
         xBouttonGauche = inDip(10);
-        yBouttonGauche = xBoutons;
+        yBouttonGauche = yBoutons;
         
         BouttonBas = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.bas)), tailleBoutons, tailleBoutons, true);
         xBouttonBas = xBouttonGauche + BouttonGauche.getWidth() + inDip(10) + (largeurBoutonsRestant/4);
-        yBouttonBas = xBoutons;
+        yBouttonBas = yBoutons;
         
         BouttonDroite = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.droite)), tailleBoutons, tailleBoutons, true);
         xBouttonDroite = largeurCanvas - BouttonDroite.getWidth() - (inDip(10));
-        yBouttonDroite = xBoutons;
+        yBouttonDroite = yBoutons;
         
         BouttonRotDroite = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.rotdroite)), tailleBoutons, tailleBoutons, true);
         xBouttonRotDroite = xBouttonDroite - BouttonDroite.getWidth() - inDip(10) - (largeurBoutonsRestant/4);
-        yBouttonRotDroite = xBoutons;
+        yBouttonRotDroite = yBoutons;
 
         bitmapBlock = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.block1)), tailleCases, tailleCases, true);
         bitmapPause = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.pause)), tailleBoutons, tailleBoutons, true);
