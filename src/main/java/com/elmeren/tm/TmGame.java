@@ -604,7 +604,7 @@ public class TmGame extends CustomView implements TmConstants {
         // the piece's current row, or row 0 while it is above the grid.
         ligneMax = nombreCasesHauteur-1;
         MAIN:
-        for(int y = Math.max(pointDepart.y, 0); y<20; y++) { // Pour chaque ligne
+        for(int y = Math.max(pointDepart.y, 0); y<nombreCasesHauteur; y++) { // Pour chaque ligne
             boolean trouve = false;
             for(int x = 0; x<4; x++) { // Pour chaque case d'une peice
                 try {
@@ -623,7 +623,7 @@ public class TmGame extends CustomView implements TmConstants {
                         }
                     } else {
                         trouve = true;
-                        int maxEcart = (y - (yT-19)); 
+                        int maxEcart = (y - (yT-(nombreCasesHauteur-1))); 
                         if ( maxEcart < ligneMax) {
                             ligneMax = maxEcart;
                         }
@@ -635,8 +635,8 @@ public class TmGame extends CustomView implements TmConstants {
                 }
             }        
             if ( trouve == true) {
-                // Setting y to 20 ends the row scan after the first hit.
-                y = 20;
+                // Setting y to the grid height ends the row scan after the first hit.
+                y = nombreCasesHauteur;
             }
         }
         for (int i = 0; i < 4; i++) {  
@@ -737,7 +737,7 @@ public class TmGame extends CustomView implements TmConstants {
                 break;
             case COLLISION_SORT_GAUCHE:
                 // Si c'est la piece longue, qui va vertical, qui est vers la gauche
-                if ( typePiece == 2 ) {
+                if ( typePiece == Piece.I_PIECE ) {
                     // On va calculer le déplacement
                     int moveX = 2 - pointDepart.x;
                     if(testCollision(moveX, 0, pieceTemp) == 0) {
