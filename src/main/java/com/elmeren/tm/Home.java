@@ -146,7 +146,7 @@ public class Home extends Activity implements TmConstants, View.OnClickListener 
 		int h = Tool.getScreenHeight(this);
 
 		LinearLayout ll = (LinearLayout)findViewById(R.id.layout_bt_menu);
-		android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Top margin is a third of the screen height, e.g. 1920 px tall gives 640 px; the sides
 		// get 20 dp.
 		layoutParams.setMargins(inDip(20), h/3, inDip(20), inDip(5));
@@ -203,8 +203,7 @@ public class Home extends Activity implements TmConstants, View.OnClickListener 
 			new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare(); 
-					Update u = new Update();
-					u.startCheck(Home.this);
+					Update.startCheck(Home.this);
 					Looper.loop();
 				}
 			}).start();
@@ -309,8 +308,7 @@ public class Home extends Activity implements TmConstants, View.OnClickListener 
 	 * Converts dp to pixels and truncates, e.g. 20 dp at density 1.5 gives 30 px.
 	 */
 	public int inDip(int value) {
-		int dip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, this.getResources().getDisplayMetrics());
-		return dip;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, this.getResources().getDisplayMetrics());
 	}
 
 }

@@ -178,7 +178,7 @@ public class TmGame extends CustomView implements TmConstants {
         if(key == KeyEvent.KEYCODE_BACK) {
             // Stops updates before going back to the home screen.
             halt(); // Tout stopper !!
-            Intent i = new Intent(mContext, com.elmeren.tm.Home.class);
+            Intent i = new Intent(mContext, Home.class);
             mContext.startActivity(i);
         }
         
@@ -523,7 +523,7 @@ public class TmGame extends CustomView implements TmConstants {
     public static void changeRefresh() {
         // The tick delay shrinks 10 ms per level: level 1 gives 980 ms and level 10 gives 890 ms.
         long refresh = (long)( 1000L * ( (99 - level) / 100f ) );
-        CustomView.setUpdatePeriod( (long) refresh );
+        CustomView.setUpdatePeriod( refresh );
     }
 
     public void paint(Canvas g) {
@@ -925,10 +925,7 @@ public class TmGame extends CustomView implements TmConstants {
      * Converts dp to pixels, truncating; at density 3, 10 dp gives 30 px.
      */
     public int inDip(int value) {      
-        int dip = 0;
-        dip = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)value, getResources().getDisplayMetrics());
-        
-        return dip;
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     } 
     
     public static int getPositionXEnCours() {
