@@ -8,7 +8,7 @@ public class Global extends Application {
 	/**
 	 * Kept in memory only, so it is false again after every process start.
 	 */
-	private boolean isFistTime = false;
+	private boolean isFirstTime = false;
 
 	@Override
 	public void onCreate() {
@@ -22,10 +22,10 @@ public class Global extends Application {
 		super.onTerminate();
 		ScoreloopManagerSingleton.destroy();
 	}
-	public void setFirtTime(boolean isFirt) {
-		isFistTime = isFirt;
+	public void setFirstTime(boolean isFirst) {
+		isFirstTime = isFirst;
 	}
 	public boolean getFirstTime(){
-		return isFistTime;
+		return isFirstTime;
 	}
 }
